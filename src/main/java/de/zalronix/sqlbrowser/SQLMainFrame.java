@@ -1,6 +1,6 @@
 package de.zalronix.sqlbrowser;
 
-import com.sun.java.swing.plaf.nimbus.NimbusLookAndFeel;
+import javax.swing.plaf.nimbus.NimbusLookAndFeel;
 
 import de.zalronix.images.ImageLocation;
 
