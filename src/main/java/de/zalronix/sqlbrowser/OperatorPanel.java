@@ -112,7 +112,8 @@ public class OperatorPanel extends JPanel {
 
 	/**
 	 * Requires a connection registered under url in Connector. Replaces the result table's model
-	 * with the query's columns and rows.
+	 * with the query's columns and rows. A statement without rows (UPDATE, INSERT, ...) leaves it
+	 * as it is.
 	 */
 	protected void createResultTable(String query, String url) {
 		try {
@@ -126,6 +127,7 @@ public class OperatorPanel extends JPanel {
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
+			if (rs == null) return;
 			ResultSetMetaData metaData = rs.getMetaData();
 
 			col = new Vector<String>();
