@@ -126,12 +126,10 @@ public class TreePanel implements ActionListener, TreeSelectionListener {
 	private void loadDatabases(final DefaultMutableTreeNode server) {
 		try {
 			final DatabaseMetaData metaData = getConnector().getCon(server.toString()).getMetaData();
-			final boolean schemas = listsSchemas(metaData);
-			final Vector<String> databases = new Vector<String>();
-			try (ResultSet rs = schemas ? metaData.getSchemas() : metaData.getCatalogs()) {
-				while (rs.next())
-					databases.add(rs.getString(1));
-			}
+			Vector<String> databases = firstColumn(metaData.getCatalogs());
+			final boolean schemas = databases.isEmpty();
+			if (schemas)
+				databases = firstColumn(metaData.getSchemas());
 			for (final String database : databases) {
 				final DefaultMutableTreeNode databaseNode = new DefaultMutableTreeNode(database);
 				server.add(databaseNode);
@@ -143,6 +141,15 @@ public class TreePanel implements ActionListener, TreeSelectionListener {
 		} catch (SQLException e) {
 			ExceptionHandler.displayException(SQLMainFrame.instance, new AnonITyXException(SqlBrID.SQLBR0002, e));
 		}
+	}
+
+	private Vector<String> firstColumn(final ResultSet rs) throws SQLException {
+		final Vector<String> values = new Vector<String>();
+		try (rs) {
+			while (rs.next())
+				values.add(rs.getString(1));
+		}
+		return values;
 	}
 
 	private boolean listsSchemas(final DatabaseMetaData metaData) throws SQLException {
