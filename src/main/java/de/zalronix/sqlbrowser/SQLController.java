@@ -90,14 +90,14 @@ public class SQLController {
 				
 		String selectedCommand= operator.getCommandList().getSelectedValue().toString();
 		JTextArea sqlField = operator.getSqlField();
-		// Expects upper-case SELECT and FROM in the text. begin keeps SELECT plus the command
-		// length and one space, which is "SELECT " when the command is select. end starts at the
-		// space before FROM. Everything in between is replaced by the selected columns, e.g.
+		// Text without an upper-case SELECT or FROM is first replaced by "SELECT * FROM T". begin
+		// keeps SELECT plus the command length and one space, which is "SELECT " when the command
+		// is select. end starts at the space before FROM. Everything in between is replaced by the selected columns, e.g.
 		// "SELECT T.a, T.b FROM T".
 		JTable infoTable = operator.getInfoTable();
 		
-		//Wenn es leer ist.
-		if(sqlField.getText().trim().equalsIgnoreCase("")){
+		//Wenn es leer ist oder 'SELECT' oder 'FROM' fehlt.
+		if(!sqlField.getText().contains("SELECT") || !sqlField.getText().contains("FROM")){
 			sqlField.setText("SELECT * FROM "+operator.getSelectedTable());
 		}
 		
@@ -212,9 +212,12 @@ public class SQLController {
 		//selectedRows holen
 		int selectedRows[] = infoTable.getSelectedRows();
 		
-		// begin keeps the text through the table name plus one more character. The table name must
-		// already appear in the text.
+		// begin keeps the text through the table name plus one more character. Text without
+		// "INSERT INTO table " is replaced by that skeleton first.
 		String selectedTable = operator.getSelectedTable();
+		if(!sqlField.getText().contains("INSERT INTO "+selectedTable+" ")){
+			sqlField.setText("INSERT INTO "+selectedTable+" ");
+		}
 		
 		//erster Teil des Strings bis zum Tabellennamen
 		String begin = sqlField.getText().substring(0, operator.getSqlField().getText().indexOf(selectedTable)+selectedTable.length()+1);

@@ -149,7 +149,9 @@ class WorkbenchTest {
 		assertEquals("SELECT * FROM items WHERE items.id",
 				build("WHERE", "SELECT * FROM items WHERE items.name ORDER BY items.id", 0));
 		assertEquals("UPDATE items SET items.price = ", build("UPDATE", "", 2));
+		assertEquals("SELECT items.id FROM items", build("SELECT", "UPDATE items SET items.price = ", 0));
 		assertEquals("INSERT INTO items (id,name) VALUES (,)", build("INSERT", "INSERT INTO items ", 0, 1));
+		assertEquals("INSERT INTO items (id) VALUES ()", build("INSERT", "", 0));
 		assertEquals("ALTER TABLE items ALTER COLUMN name", build("ALTER", "", 1));
 		assertEquals("ALTER TABLE items DROP COLUMN price", build("DROP", "ALTER TABLE items ALTER COLUMN name", 2));
 		assertEquals("ALTER TABLE items ADD ", build("ADD", "", 1));
