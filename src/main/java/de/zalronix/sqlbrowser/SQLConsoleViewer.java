@@ -36,10 +36,10 @@ public class SQLConsoleViewer {
 	}
 	
 	private void execute(String query) throws SQLException{
-		// Any text containing "select" in any case is run as a query, even in an UPDATE or INSERT.
-		// All other text goes through executeUpdate, and only the row count is printed.
-		if(query.toLowerCase().contains("select")){
-			result = stmt.executeQuery(query);
+		// A statement that gives a result set is printed; for any other only the row count is
+		// printed.
+		if(stmt.execute(query)){
+			result = stmt.getResultSet();
 		
 			metaData = result.getMetaData();
 			for(int i=1; i<=metaData.getColumnCount(); i++){
@@ -58,7 +58,7 @@ public class SQLConsoleViewer {
 				System.out.println();
 			}
 		} else {
-			int affectedRows = stmt.executeUpdate(query);
+			int affectedRows = stmt.getUpdateCount();
 			System.out.println("Query OK, " + affectedRows + " rows affected");
 		}
 	}
