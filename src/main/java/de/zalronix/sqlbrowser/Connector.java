@@ -13,7 +13,7 @@ public class Connector {
 
 	/**
 	 * Static, so every Connector instance shares the same URL-to-connection map. A new connection
-	 * for an existing URL replaces the stored one.
+	 * for an existing URL replaces the stored one and closes it.
 	 */
 	public static final HashMap<String, Connection> mapUrlConnections = new HashMap<String, Connection>();
 
@@ -25,7 +25,9 @@ public class Connector {
 		Connection con = null;
 		try {
 			con = DriverManager.getConnection(url, user, password);
-			mapUrlConnections.put(url, con);
+			Connection old = mapUrlConnections.put(url, con);
+			if (old != null)
+				old.close();
 		} catch (SQLException e) {
 			ExceptionHandler.displayException(SQLMainFrame.instance, new AnonITyXException(SqlBrID.SQLBR0001, e));
 		}
