@@ -53,7 +53,7 @@ public class TreeRenderer extends DefaultTreeCellRenderer{
 			//Hintergrund setzen
 			objPane.setOpaque(true);
 			objPane.setBackground(backgroundSelectionColor);
-			objPane.setForeground(textSelectionColor);
+			label.setForeground(textSelectionColor);
 		} else {
 			// Unselected cells stay transparent so the tree background shows through.
 			objPane.setOpaque(false);
