@@ -14,6 +14,7 @@ import javax.swing.JFrame;
 import javax.swing.JMenuBar;
 import javax.swing.JSeparator;
 import javax.swing.JSplitPane;
+import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 import javax.swing.UnsupportedLookAndFeelException;
 
@@ -146,15 +147,16 @@ public class SQLMainFrame {
 	 * @see NimbusLookAndFeel
 	 */
 	private void initialize() {
-		// Only components created after this call get Nimbus directly. operatorPanel and treePanel
-		// are built earlier. If the look and feel fails, the error is printed and the default is
-		// kept.
+		// Only components created after this call get Nimbus directly. operatorPanel is built
+		// earlier and is switched over here. If the look and feel fails, the error is printed and
+		// the default is kept.
 		NimbusLookAndFeel nimbusLaF = new NimbusLookAndFeel();
 		try {
 			UIManager.setLookAndFeel(nimbusLaF);
 		} catch (UnsupportedLookAndFeelException ex) {
 			ex.printStackTrace();
 		}
+		SwingUtilities.updateComponentTreeUI(operatorPanel);
 		mainSplitPane = new JSplitPane();
 		mainSplitPane.setOrientation(JSplitPane.HORIZONTAL_SPLIT);
 		mainSplitPane.setLeftComponent(treePanel.getTreeScrollPane());
