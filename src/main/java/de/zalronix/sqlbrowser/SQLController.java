@@ -24,7 +24,7 @@ public class SQLController {
 	 */
 	public void changeSQL(){
 		//Gewählten Befehl holen
-		String selectedCommand = operator.getCommandList().getSelectedValue().toString();
+		String selectedCommand = String.valueOf(operator.getCommandList().getSelectedValue());
 		
 		//Erst ab Level 3
 		if(operator.getLevel()>=3){
@@ -42,8 +42,8 @@ public class SQLController {
 				alter();
 			} else if(selectedCommand.equalsIgnoreCase("delete")){
 				delete();
-			} else {
-				//Text nur ersetzen.
+			} else if(operator.getOldColumn() != null){
+				//Text nur ersetzen, sobald es eine alte Spalte gibt.
 				operator.getSqlField().setText(operator.getSqlField().getText().replace(operator.getOldColumn(), operator.getSelectedColumn()));
 			}
 		}

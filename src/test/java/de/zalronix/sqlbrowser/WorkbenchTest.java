@@ -143,6 +143,8 @@ class WorkbenchTest {
 		select("shop");
 		assertEquals("kept", build("SELECT", "kept", 0));
 		select("shop", "items");
+		assertEquals("kept", build(null, "kept", 0));
+		assertEquals("CREATE TABLE copy", build("CREATE", "CREATE TABLE copy", 0));
 		assertEquals("SELECT * FROM items WHERE items.name", build("WHERE", "SELECT * FROM items", 1));
 		assertEquals("SELECT * FROM items WHERE items.name ORDER BY items.id",
 				build("ORDER BY", "SELECT * FROM items WHERE items.name", 0));
