@@ -92,8 +92,8 @@ public class SQLController {
 		JTextArea sqlField = operator.getSqlField();
 		// Text without an upper-case SELECT or FROM is first replaced by "SELECT * FROM T". begin
 		// keeps SELECT plus the command length and one space, which is "SELECT " when the command
-		// is select. end starts at the space before FROM. Everything in between is replaced by the selected columns, e.g.
-		// "SELECT T.a, T.b FROM T".
+		// is select. end starts at the space before FROM. Everything in between is replaced by the
+		// selected columns, e.g. "SELECT T.a, T.b FROM T".
 		JTable infoTable = operator.getInfoTable();
 		
 		//Wenn es leer ist oder 'SELECT' oder 'FROM' fehlt.
