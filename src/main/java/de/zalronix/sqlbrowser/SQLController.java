@@ -181,11 +181,6 @@ public class SQLController {
 		//Selektierte zeile
 		int selectedRow = infoTable.getSelectedRow();
 		
-		//Wenn kein "set" vorkommt
-		if(sqlField.getText().indexOf("SET")==-1){
-			int i=0;
-		}
-		
 		//Am Anfang ein SET
 		if(sqlField.getText().indexOf("SET")!=-1){
 			// i1 points one past "SET", so the cut keeps "SET " with its space. Everything after
@@ -235,9 +230,8 @@ public class SQLController {
 		for(int i=0; i<selectedRows.length; i++){
 			selectedCols+=infoTable.getValueAt(selectedRows[i], 0);
 			if(i<selectedRows.length-1){
-				String comma = ",";
-				selectedCols+=comma;
-				mid+=comma;
+				selectedCols+=",";
+				mid+=",";
 			}
 		}
 		
@@ -301,8 +295,7 @@ public class SQLController {
 			sql = sql.substring(0, sql.indexOf(selectedCommand)+selectedCommand.length()+1);
 		}
 		//Spalte anhängen
-		Object valueAt = infoTable.getValueAt(selectedRow, 0);
-		sql+=operator.getSelectedTable()+"."+valueAt.toString();
+		sql+=operator.getSelectedTable()+"."+infoTable.getValueAt(selectedRow, 0).toString();
 		operator.getSqlField().setText(sql);
 		
 	}
