@@ -183,10 +183,10 @@ public class SQLController {
 		
 		//Am Anfang ein SET
 		if(sqlField.getText().indexOf("SET")!=-1){
-			// i1 points one past "SET", so the cut keeps "SET " with its space. Everything after
-			// it is replaced by a single "table.col = ", so each call sets only one column.
-			int i1=sqlField.getText().indexOf("SET")+("SET").length()+1;
-			String sql = sqlField.getText().substring(0, i1);
+			// afterSet points one past "SET", so the cut keeps "SET " with its space. Everything
+			// after it is replaced by a single "table.col = ", so each call sets only one column.
+			int afterSet=sqlField.getText().indexOf("SET")+("SET").length()+1;
+			String sql = sqlField.getText().substring(0, afterSet);
 			sql+=operator.getSelectedTable()+"."+infoTable.getValueAt(selectedRow, 0)+" = ";
 			
 			
