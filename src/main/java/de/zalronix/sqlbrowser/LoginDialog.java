@@ -140,16 +140,16 @@ public class LoginDialog implements KeyListener, ActionListener {
 			fileReader = new FileReader(getFile());
 			BufferedReader br = new BufferedReader(fileReader);
 			
-			String s;
-			Vector<String> v = new Vector<String>();
+			String line;
+			Vector<String> lines = new Vector<String>();
 			// The whole file is read before writing so the duplicate check sees every stored line.
-			while((s = br.readLine()) != null) {v.add(s);}
+			while((line = br.readLine()) != null) {lines.add(line);}
 			br.close();
 			fileReader.close();
 			
 			// true opens the file in append mode, so the existing lines are kept.
 			fileWriter = new FileWriter(getFile(), true);
-			if(!v.contains(cbUrl.getSelectedItem().toString())) fileWriter.append(cbUrl.getSelectedItem().toString() + "\n");
+			if(!lines.contains(cbUrl.getSelectedItem().toString())) fileWriter.append(cbUrl.getSelectedItem().toString() + "\n");
 			fileWriter.flush();
 			fileWriter.close();
 
@@ -175,15 +175,15 @@ public class LoginDialog implements KeyListener, ActionListener {
 			fileReader = new FileReader(getFile());
 			BufferedReader br = new BufferedReader(fileReader);
 			
-			String s;
-			while((s = br.readLine()) != null) {
+			String line;
+			while((line = br.readLine()) != null) {
 				String selected = dbBox.getSelectedItem().toString().toLowerCase();
 				
 				// MSSQL URLs are identified by the "sqlserver" driver prefix
 				if(selected.equalsIgnoreCase("MSSQL")) {
-					if(s.contains("sqlserver")) boxModel.addElement(s);
+					if(line.contains("sqlserver")) boxModel.addElement(line);
 				} else {
-					if(s.contains(selected))boxModel.addElement(s);
+					if(line.contains(selected))boxModel.addElement(line);
 				}
 				
 				
