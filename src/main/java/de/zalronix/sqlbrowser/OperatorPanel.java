@@ -271,7 +271,7 @@ public class OperatorPanel extends JPanel {
 
 	/**
 	 * Sorted commands, then a separator, then the sub-commands in their given order: 7 + 1 + 5 =
-	 * 13 entries. a holds the next free index, starting at 7.
+	 * 13 entries. next holds the next free index, starting at 7.
 	 */
 	public JList getCommandList() {
 		if (commandList == null) {
@@ -280,13 +280,13 @@ public class OperatorPanel extends JPanel {
 			String[] subCommands = { "WHERE", "ADD", "DROP", "ORDER BY", "GROUP BY" };
 			Arrays.sort(commands);
 			DefaultListModel model = new DefaultListModel();
-			int a = commands.length;
+			int next = commands.length;
 			for (int i = 0; i < commands.length; i++) {
 				model.add(i, commands[i]);
 			}
-			model.add(a++, "------");
+			model.add(next++, "------");
 			for (int i = 0; i < subCommands.length; i++) {
-				model.add(a++, subCommands[i]);
+				model.add(next++, subCommands[i]);
 			}
 			commandList.setModel(model);
 		}
