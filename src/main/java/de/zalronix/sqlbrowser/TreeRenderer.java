@@ -60,25 +60,25 @@ public class TreeRenderer extends DefaultTreeCellRenderer{
 		}
 		
 		//Label Images Setzen
-		ImageIcon insert=null;
+		ImageIcon icon=null;
 		// The icon is chosen by depth: 0 server, 1 connection, 2 database, 3 table. Deeper nodes
 		// are returned as text only.
 		if((node.getLevel()==0)){
 			//Server
-			insert = new ImageIcon(ImageLocation.class.getResource("server-database-icon-small.png"));
+			icon = new ImageIcon(ImageLocation.class.getResource("server-database-icon-small.png"));
 		} else if(node.getLevel()==1){
 			//Connection
-			insert = new ImageIcon(ImageLocation.class.getResource("server-database-icon-small.png"));
+			icon = new ImageIcon(ImageLocation.class.getResource("server-database-icon-small.png"));
 		}else if(node.getLevel()==2){
 			//Datenbank
-			insert = new ImageIcon(ImageLocation.class.getResource("database-medium-icon.png"));
+			icon = new ImageIcon(ImageLocation.class.getResource("database-medium-icon.png"));
 		}else if(node.getLevel()==3){
 			//Tabelle
-			insert = new ImageIcon(ImageLocation.class.getResource("database-table-icon-small.png"));
+			icon = new ImageIcon(ImageLocation.class.getResource("database-table-icon-small.png"));
 		}else {
 			return objPane;
 		}
-		label.setIcon(insert);
+		label.setIcon(icon);
 		
 	
 		return objPane;
