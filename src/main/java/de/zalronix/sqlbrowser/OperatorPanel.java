@@ -223,8 +223,8 @@ public class OperatorPanel extends JPanel {
 		return resultTable;
 	}
 
-	public void setResultPanel(ResultTable resultPanel) {
-		this.resultTable = resultPanel;
+	public void setResultTable(ResultTable resultTable) {
+		this.resultTable = resultTable;
 	}
 
 	public void setConnector(Connector con) {
