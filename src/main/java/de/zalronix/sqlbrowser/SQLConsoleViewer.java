@@ -45,15 +45,13 @@ public class SQLConsoleViewer {
 			for(int i=1; i<=metaData.getColumnCount(); i++){
 				// Each cell is right-aligned in a field at least 50 characters wide. Longer values
 				// are not cut and push the later columns right.
-				String s = String.format("%50s", metaData.getColumnName(i));
-				System.out.print(s);
+				System.out.print(String.format("%50s", metaData.getColumnName(i)));
 			}
 			System.out.println();
 
 			while(result.next()){
 				for(int j = 1; j<=metaData.getColumnCount(); j++){
-					String s = String.format("%50s", result.getString(j));
-					System.out.print(s);
+					System.out.print(String.format("%50s", result.getString(j)));
 				}
 				System.out.println();
 			}
