@@ -74,9 +74,8 @@ public class LoginDialog implements KeyListener, ActionListener {
 
 		// UIManager applies Nimbus globally, to every Swing component created afterwards and not
 		// just this dialog.
-		NimbusLookAndFeel nimbus = new NimbusLookAndFeel();
 		try {
-			UIManager.setLookAndFeel(nimbus);
+			UIManager.setLookAndFeel(new NimbusLookAndFeel());
 		} catch (UnsupportedLookAndFeelException e) {
 			e.printStackTrace();
 		}

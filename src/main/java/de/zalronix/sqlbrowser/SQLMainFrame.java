@@ -150,9 +150,8 @@ public class SQLMainFrame {
 		// Only components created after this call get Nimbus directly. operatorPanel is built
 		// earlier and is switched over here. If the look and feel fails, the error is printed and
 		// the default is kept.
-		NimbusLookAndFeel nimbusLaF = new NimbusLookAndFeel();
 		try {
-			UIManager.setLookAndFeel(nimbusLaF);
+			UIManager.setLookAndFeel(new NimbusLookAndFeel());
 		} catch (UnsupportedLookAndFeelException ex) {
 			ex.printStackTrace();
 		}
